@@ -1,0 +1,7 @@
+package com.quarenor.ntvb;
+
+import android.support.v7.app.ActionBarActivity;
+
+public class basic_page extends ActionBarActivity {
+	
+}

@@ -1,0 +1,21 @@
+package com.quarenor.ntvb;
+
+public class user_score implements Comparable<user_score>{
+	public String username;
+	public int score;
+	public user_score(int score, String username) {
+		this.username = username;
+		this.score = score;
+	}
+
+
+	@Override
+	public int compareTo(user_score a) {
+	  return (score<a.score)?1:-1;
+	}	
+
+    @Override
+    public String toString() {
+        return this.username + "\t" + this.score;
+    }
+}
