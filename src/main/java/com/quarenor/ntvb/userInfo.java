@@ -131,7 +131,7 @@ public class userInfo {
 			int len = likes.length();
 			if (likes != null) { 
 				for (int i=0;i<len;i++){ 
-					if(!likes.getJSONObject(i).getString("showName").equals(show)){
+					if(!likes.getString(i).equals(show)){
 						list.put(likes.get(i));
 					}
 				} 
@@ -176,7 +176,7 @@ public class userInfo {
 			int len = likes.length();
 			if (likes != null) { 
 				for (int i=0;i<len;i++){ 
-					if(likes.getJSONObject(i).getString("showName").equals(show)){
+					if(likes.getString(i).equals(show)){
 						return true;
 					}
 				} 

@@ -15,6 +15,7 @@ import android.widget.Toast;
 import com.quarenor.ntvb.R;
 import com.quarenor.ntvb.Request;
 import com.quarenor.ntvb.activities.BrowseActivity;
+import com.quarenor.ntvb.activities.SettingsActivity;
 import com.quarenor.ntvb.basic_page;
 import com.quarenor.ntvb.userInfo;
 
@@ -71,7 +72,7 @@ public class enter_zipcode extends basic_page {
 		boolean result=true;
 		switch (item.getItemId()) {
 		    case R.id.action_settings:
-				Intent nextScreen = new Intent(getApplicationContext(), settings.class);
+				Intent nextScreen = new Intent(getApplicationContext(), SettingsActivity.class);
 				startActivity(nextScreen);
 		        result=true;
 		        break;

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.quarenor.ntvb.R;
 import com.quarenor.ntvb.activities.BrowseActivity;
+import com.quarenor.ntvb.activities.SettingsActivity;
 import com.quarenor.ntvb.basic_page;
 
 /**
@@ -72,7 +73,7 @@ public class result extends basic_page {
 		boolean result=true;
 		switch (item.getItemId()) {
 		    case R.id.action_settings:
-				Intent nextScreen = new Intent(getApplicationContext(), settings.class);
+				Intent nextScreen = new Intent(getApplicationContext(), SettingsActivity.class);
 				startActivity(nextScreen);
 		        result=true;
 		        break;

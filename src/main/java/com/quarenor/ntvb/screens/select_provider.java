@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.quarenor.ntvb.R;
 import com.quarenor.ntvb.Request;
+import com.quarenor.ntvb.activities.SettingsActivity;
 import com.quarenor.ntvb.basic_page;
 import com.quarenor.ntvb.channelInfo;
 import com.quarenor.ntvb.userInfo;
@@ -141,7 +142,7 @@ public class select_provider extends basic_page {
 		boolean result=true;
 		switch (item.getItemId()) {
 		    case R.id.action_settings:
-				Intent nextScreen = new Intent(getApplicationContext(), settings.class);
+				Intent nextScreen = new Intent(getApplicationContext(), SettingsActivity.class);
 				startActivity(nextScreen);
 		        result=true;
 		        break;

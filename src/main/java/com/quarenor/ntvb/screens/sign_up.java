@@ -12,6 +12,7 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import com.quarenor.ntvb.R;
+import com.quarenor.ntvb.activities.SettingsActivity;
 import com.quarenor.ntvb.basic_page;
 import com.quarenor.ntvb.userInfo;
 
@@ -61,7 +62,7 @@ public class sign_up extends basic_page {
 		boolean result=true;
 		switch (item.getItemId()) {
 		    case R.id.action_settings:
-				Intent nextScreen = new Intent(getApplicationContext(), settings.class);
+				Intent nextScreen = new Intent(getApplicationContext(), SettingsActivity.class);
 				startActivity(nextScreen);
 		        result=true;
 		        break;

@@ -161,6 +161,7 @@ public class ProgramsFragment extends Fragment {
                             Log.v("TAG", "refresh!!");
                             num_shows_to_display = num_shows_to_display + 2;
                             pullShowByGenreData();
+                            sortByMode();
 
                             //load data
                             displayByMode();
@@ -532,6 +533,7 @@ public class ProgramsFragment extends Fragment {
      */
     private void initializePrograms(){
         pullShowByGenreData();
+        sortByMode();
 
         //load data
         Log.e("DEBUG","inONCREATE" + allShows.toString());

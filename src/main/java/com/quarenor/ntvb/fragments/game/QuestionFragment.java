@@ -53,9 +53,9 @@ public class QuestionFragment extends Fragment {
 
         setRetainInstance(true);
         final View view = inflater.inflate(R.layout.activity_trivia, container, false);
-        // With fewer questions than the limit the last index becomes numQuestions - 1, e.g. 3
-        // questions give indexes 0 to 2.
-        if(parent.numQuestions<total_question_num) {
+        // With fewer questions than the limit the last index becomes numQuestions - 1, e.g. 4
+        // questions give indexes 0 to 3.
+        if(parent.numQuestions<=total_question_num) {
             total_question_num = parent.numQuestions-1;
         }
         // A fresh win list every time the view is created, so the result screen sees only this

@@ -121,9 +121,9 @@ public class LoginFragment extends Fragment {
                             Log.e("Login", "Failed to log in");
                             Log.e("Login", errorMsg);
                         } else {
-                            toastStr+= "Success! Logged in as: " + userInfo.username;
                             userInfo.setUser(rest);
                             userInfo.store_locally(getActivity());
+                            toastStr+= "Success! Logged in as: " + userInfo.username;
                         }
 
                         Toast.makeText(getActivity(),
