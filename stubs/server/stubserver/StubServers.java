@@ -3,7 +3,7 @@
 // they are: point http.proxyHost/http.proxyPort at it. Listings come from data.json beside this
 // file, with airing times made relative to now; users, reminders, ratings and posted questions are
 // kept in memory. Run alone: mvn -q test-compile exec:java -Dexec.classpathScope=test
-// -Dexec.mainClass=stubserver.StubServers -Dexec.args=8080
+// -Dexec.mainClass=stubserver.StubServers (port 8080)
 package stubserver;
 
 import com.sun.net.httpserver.HttpExchange;

@@ -266,6 +266,7 @@ public class QuestionFragment extends Fragment {
                 timer.start();
             }
             else {
+                timer.cancel();
                 parent.transferToResult();
             }
         }
