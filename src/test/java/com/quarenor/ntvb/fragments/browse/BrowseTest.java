@@ -109,7 +109,9 @@ public class BrowseTest extends AppTestSupport {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
 
         assertEquals(14, programs.mGrid.getAdapter().getCount());
-        assertTrue(titles(programs).contains("Zero Hour"));
+        List<String> sorted = new ArrayList<>(titles(programs));
+        java.util.Collections.sort(sorted);
+        assertEquals(sorted, titles(programs));
     }
 
     @Test
@@ -228,6 +230,8 @@ public class BrowseTest extends AppTestSupport {
         JSONObject login = new JSONObject().put("username", user).put("password", "pw");
         String kept = Request.sendToURLReturnData(Globals.URL_PREFIX + "get_reminder", login);
         assertTrue(kept.contains("\"EP0004\""));
+        userInfo.likes = new org.json.JSONArray();
+        browse();
         assertTrue(userInfo.has_like("Kitchen Clash"));
 
         activity.getFragmentManager().popBackStack();
