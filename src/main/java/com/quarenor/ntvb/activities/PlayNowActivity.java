@@ -48,7 +48,6 @@ public class PlayNowActivity extends ActionBarActivity {
         program_id = getIntent().getStringExtra("program_id");
         s_id = getIntent().getStringExtra("s_id");
         program_name = getIntent().getStringExtra("program_name");
-        setTitle(program_name);
 
         JSONArray all = Request.sendToURL(Globals.URL_PREFIX + "get_questions?tmsid=" + program_id + "&sid=" + s_id, null);
         for (int i = 0; all != null && i < all.length() && i < MAX_QUESTIONS; i++) {
