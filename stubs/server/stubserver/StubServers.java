@@ -13,7 +13,6 @@ import com.sun.net.httpserver.HttpServer;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URI;
@@ -103,7 +102,7 @@ public class StubServers implements HttpHandler {
         try {
             URI uri = URI.create(exchange.getRequestURI().toString());
             String host = uri.getHost() == null ? "" : uri.getHost();
-            String posted = new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8);
+            String posted = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
             if (host.equals("ntvb.tmsimg.com") || host.equals("images.example")) {
                 type = "image/png";
                 body = image(uri.getPath().substring(1));
@@ -289,11 +288,10 @@ public class StubServers implements HttpHandler {
         if (user == null) {
             return error("Wrong username or password");
         }
+        JSONArray mine = getReminders(in).getJSONArray("DATA");
         JSONArray likes = new JSONArray();
-        for (JSONArray reminder : reminders) {
-            if (reminder.getString(1).equals(user.getString("username"))) {
-                likes.put(reminder.getString(3));
-            }
+        for (int i = 0; i < mine.length(); i++) {
+            likes.put(mine.getJSONArray(i).getString(3));
         }
         return new JSONObject(user.toString()).put("likes", likes).put("timezone", "0");
     }
@@ -438,14 +436,5 @@ public class StubServers implements HttpHandler {
             }
         }
         return params;
-    }
-
-    private static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[4096];
-        for (int n; (n = in.read(buffer)) > 0; ) {
-            out.write(buffer, 0, n);
-        }
-        return out.toByteArray();
     }
 }

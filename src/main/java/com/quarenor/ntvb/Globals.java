@@ -34,7 +34,7 @@ public class Globals {
 	private static final DateFormat DF_iso8601 = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm'Z'");
 	private static final DateFormat DF_simpleDF = new SimpleDateFormat("h:mm aa");
 
-	private static String readAll(Reader rd) throws IOException {
+	static String readAll(Reader rd) throws IOException {
 		StringBuilder sb = new StringBuilder();
 		int cp;
 		while ((cp = rd.read()) != -1) {

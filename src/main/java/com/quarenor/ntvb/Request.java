@@ -57,13 +57,9 @@ public class Request {
 				return null;
 			}
 			BufferedReader rd = new BufferedReader(new InputStreamReader(connection.getInputStream(), "UTF-8"));
-			StringBuilder sb = new StringBuilder();
-			String line;
-			while ((line = rd.readLine()) != null) {
-				sb.append(line).append('\n');
-			}
+			String reply = Globals.readAll(rd);
 			rd.close();
-			return sb.toString();
+			return reply;
 		} catch (IOException e) {
 			Log.e("Request", "Request to " + url + " failed " + e.toString());
 			return null;
