@@ -123,7 +123,7 @@ public class BrowseActivity extends ActionBarActivity implements ProgramsFragmen
     @Override
     public void onSetReminderClick(String tmsID, String programName, ImageButton view, Boolean favorite) {
         if (userInfo.username.equals("")) {
-            Toast.makeText(this, "Please login with TV Nutt to set reminders", Toast.LENGTH_LONG).show();
+            Toast.makeText(this, "Please login to set reminders", Toast.LENGTH_LONG).show();
             Intent nextScreen = new Intent(this, SettingsActivity.class);
             nextScreen.putExtra("redirectionStatus", 2);
             startActivity(nextScreen);

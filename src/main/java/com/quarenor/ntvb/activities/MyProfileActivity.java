@@ -20,7 +20,7 @@ public class MyProfileActivity extends ActionBarActivity {
         setContentView(R.layout.activity_my_profile);
 
         if (userInfo.username.equals("")) {
-            Toast.makeText(this, "Please login with TV Nutt to see your profile", Toast.LENGTH_LONG).show();
+            Toast.makeText(this, "Please login to see your profile", Toast.LENGTH_LONG).show();
             Intent nextScreen = new Intent(this, SettingsActivity.class);
             nextScreen.putExtra("redirectionStatus", 2);
             startActivity(nextScreen);

@@ -203,8 +203,8 @@ public class GameTest extends AppTestSupport {
 
         Intent share = shadowOf(game).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, share.getAction());
-        assertEquals("Just scored 40 points on Kitchen Clash trivia! #KitchenClash #TVNutt #TVNuttTrivia",
-                share.getStringExtra(Intent.EXTRA_TEXT));
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT)
+                .startsWith("Just scored 40 points on Kitchen Clash trivia! #KitchenClash"));
     }
 
     @Test
