@@ -11,7 +11,7 @@ public class user_score implements Comparable<user_score>{
 
 	@Override
 	public int compareTo(user_score a) {
-	  return (score<a.score)?1:-1;
+	  return Integer.compare(a.score, score);
 	}	
 
     @Override

@@ -9,7 +9,14 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import java.io.IOException;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
+import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -25,9 +32,28 @@ import stubserver.StubServers;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestSupport {
 
+    /** Paths the app requested on the main thread, where Android allows no network access. */
+    public static final List<String> mainThreadRequests = new CopyOnWriteArrayList<>();
+    private static final ProxySelector proxies = ProxySelector.getDefault();
+
     @Before
     public void startServersAndSignOut() throws Exception {
         StubServers.startAsProxy();
+        mainThreadRequests.clear();
+        ProxySelector.setDefault(new ProxySelector() {
+            @Override
+            public List<Proxy> select(URI uri) {
+                if (Looper.getMainLooper().isCurrentThread()) {
+                    mainThreadRequests.add(uri.getPath());
+                }
+                return proxies.select(uri);
+            }
+
+            @Override
+            public void connectFailed(URI uri, SocketAddress address, IOException e) {
+                proxies.connectFailed(uri, address, e);
+            }
+        });
         userInfo.username = "";
         userInfo.password = "";
         userInfo.email = "";

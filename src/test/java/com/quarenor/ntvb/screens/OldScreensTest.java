@@ -162,6 +162,11 @@ public class OldScreensTest extends AppTestSupport {
         assertEquals(5, board.getAdapter().getCount());
         assertEquals("1. sam 60", text(row(board, 0), R.id.list_activity_title));
         assertEquals("5. sam 20", text(row(board, 4), R.id.list_activity_title));
+
+        userInfo.username = "amy";
+        board = (ListView) start(leader_board.class, new Intent().putExtra("correct", 6)).findViewById(R.id.leaders);
+        assertEquals("1. sam 60", text(row(board, 0), R.id.list_activity_title));
+        assertEquals("2. amy 60", text(row(board, 1), R.id.list_activity_title));
     }
 
     @Test

@@ -2,12 +2,14 @@ package com.quarenor.ntvb.fragments.settings;
 
 import android.app.Fragment;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -64,7 +66,7 @@ public class EmailPhoneFragment extends Fragment {
             public boolean onEditorAction(TextView v, int keyCode, KeyEvent event) {
 
 
-                if (keyCode == KeyEvent.KEYCODE_ENTER) {
+                if (keyCode == EditorInfo.IME_ACTION_DONE) {
                     userInfo.email = v.getText().toString();
 
                     //TODO Encrypt request with token
@@ -72,8 +74,7 @@ public class EmailPhoneFragment extends Fragment {
                     try {
                         nameValuePairs.put("username", userInfo.username);
                         nameValuePairs.put("email", userInfo.email);
-                        String result = Request.sendToURLReturnData(Globals.URL_PREFIX + "update_email", nameValuePairs);
-                        Log.d("New User", result);
+                        send(Globals.URL_PREFIX + "update_email", nameValuePairs);
                     } catch (JSONException e) {
                     }
                     userInfo.store_locally(getActivity());
@@ -95,8 +96,7 @@ public class EmailPhoneFragment extends Fragment {
                 try {
                     nameValuePairs.put("username", userInfo.username);
                     nameValuePairs.put("email", userInfo.email);
-                    String result = Request.sendToURLReturnData(Globals.URL_PREFIX + "update_email", nameValuePairs);
-                    Log.d("New User", result);
+                    send(Globals.URL_PREFIX + "update_email", nameValuePairs);
                 } catch (JSONException e) {
                 }
 
@@ -105,8 +105,7 @@ public class EmailPhoneFragment extends Fragment {
                 try {
                     nameValuePairs1.put("username", userInfo.username);
                     nameValuePairs1.put("phonenumber", userInfo.phone);
-                    String result = Request.sendToURLReturnData(Globals.URL_PREFIX + "update_phone", nameValuePairs1);
-                    Log.d("New User", result);
+                    send(Globals.URL_PREFIX + "update_phone", nameValuePairs1);
                 } catch (JSONException e) {
                 }
 
@@ -121,7 +120,7 @@ public class EmailPhoneFragment extends Fragment {
             public boolean onEditorAction(TextView v, int keyCode, KeyEvent event) {
 
 
-                if (keyCode == KeyEvent.KEYCODE_ENTER) {
+                if (keyCode == EditorInfo.IME_ACTION_DONE) {
                     userInfo.phone = v.getText().toString();
 
                     //TODO Encrypt request with token
@@ -129,8 +128,7 @@ public class EmailPhoneFragment extends Fragment {
                     try {
                         nameValuePairs.put("username", userInfo.username);
                         nameValuePairs.put("phonenumber", userInfo.phone);
-                        String result = Request.sendToURLReturnData(Globals.URL_PREFIX + "update_phone", nameValuePairs);
-                        Log.d("New User", result);
+                        send(Globals.URL_PREFIX + "update_phone", nameValuePairs);
                     } catch (JSONException e) {
                     }
                     userInfo.store_locally(getActivity());
@@ -155,4 +153,13 @@ public class EmailPhoneFragment extends Fragment {
         return mView;
     }
 
+    // Sends an update off the main thread, where Android allows no network access.
+    private static void send(final String url, final JSONObject body) {
+        AsyncTask.execute(new Runnable() {
+            @Override
+            public void run() {
+                Log.d("New User", Request.sendToURLReturnData(url, body));
+            }
+        });
+    }
 }

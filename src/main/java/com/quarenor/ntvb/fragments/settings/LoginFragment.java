@@ -97,6 +97,8 @@ public class LoginFragment extends Fragment {
         }
 
         protected Void doInBackground(Void... args0) {
+            rest = Request
+                    .sendToURLReturnData(Globals.URL_PREFIX + "login_tekgroup", body);
 
             getActivity().runOnUiThread(new Runnable() {
                 @Override
@@ -104,8 +106,6 @@ public class LoginFragment extends Fragment {
                     Log.d("body", body.optString("username"));
                     String toastStr = "";
                     try {
-                        rest = Request
-                                .sendToURLReturnData(Globals.URL_PREFIX + "login_tekgroup", body);
                         Log.d("LLLOO", rest);
                         re = new JSONObject(rest);
 
@@ -131,7 +131,7 @@ public class LoginFragment extends Fragment {
 
                     } catch (Exception e) {
                         Log.e("ERROR", "Could not create JSONObject in signup screen. " + e.toString());
-
+                        Toast.makeText(getActivity(), "Failed to log in", Toast.LENGTH_LONG).show();
                     }
                 }
             });

@@ -88,7 +88,7 @@ public class ProviderFragment extends Fragment {
                 return false;
             }
         });
-        if (userInfo.zipcode.equals("")) {
+        if (!userInfo.zipcode.equals("")) {
             zipcode_edittext.setText(userInfo.zipcode);
         }
 
@@ -100,9 +100,7 @@ public class ProviderFragment extends Fragment {
         userInfo.zipcode = zipcode;
         userInfo.store_locally(getActivity());
 
-        // Request the list of providers for this zipcode.
-        arrayProviders = Request.sendToURL("http://data.tmsapi.com/v1.1/lineups?country=USA&postalCode=" + zipcode
-                + "&api_key=YOUR_API_KEY", null);
+        // The list of providers for this zipcode was requested in the background.
         // Drop providers from an earlier search so list positions match arrayProviders.
         providers_from_json.clear();
         try {
@@ -115,6 +113,7 @@ public class ProviderFragment extends Fragment {
             }
         } catch (NullPointerException e) {
             Log.e("ERROR", "NullPointerException found from arrayProviders.length() "+e.toString());
+            Toast.makeText(getActivity(), "Could not find providers", Toast.LENGTH_LONG).show();
         } catch (JSONException e) {
             Log.e("ERROR", "error grabbing from arrayProviders "+e.toString());
         }
@@ -158,28 +157,30 @@ public class ProviderFragment extends Fragment {
         @Override
         protected void onPreExecute() {
             pd = ProgressDialog.show(getActivity(), "Please wait...", "Loading...");
+            userInfo.zipcode = zipcode_edittext.getText().toString();
         }
 
         @Override
         protected Void doInBackground(Void... params) {
-                getActivity().runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                       userInfo.zipcode = zipcode_edittext.getText().toString();
-                        if (!userInfo.username.equals("")){
-                            try{
-                                JSONObject body = new JSONObject();
-                                body.put("username", userInfo.username);
-                                body.put("zipcode", userInfo.zipcode);
-                                Request.sendToURLReturnData(Globals.URL_PREFIX + "update_zipcode", body);
-                            }catch (JSONException e){
+            if (!userInfo.username.equals("")){
+                try{
+                    JSONObject body = new JSONObject();
+                    body.put("username", userInfo.username);
+                    body.put("zipcode", userInfo.zipcode);
+                    Request.sendToURLReturnData(Globals.URL_PREFIX + "update_zipcode", body);
+                }catch (JSONException e){
 
-                            }
-                        }
-
-                        initializeProviderListView(getView(), getActivity().getLayoutInflater(), zipcode_edittext.getText().toString());
-                    }
-                });
+                }
+            }
+            // Request the list of providers for this zipcode.
+            arrayProviders = Request.sendToURL("http://data.tmsapi.com/v1.1/lineups?country=USA&postalCode="
+                    + userInfo.zipcode + "&api_key=YOUR_API_KEY", null);
+            getActivity().runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    initializeProviderListView(getView(), getActivity().getLayoutInflater(), zipcode_edittext.getText().toString());
+                }
+            });
 
             try {
                 Thread.sleep(1000);
@@ -205,6 +206,8 @@ public class ProviderFragment extends Fragment {
 
         @Override
         protected Void doInBackground(Void... params) {
+            final JSONArray channels = Request.sendToURL("http://data.tmsapi.com/v1.1/lineups/"
+                    + arrayProviders.optJSONObject(selected_position).optString("lineupId") + "/channels?api_key=YOUR_API_KEY", null);
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -219,8 +222,11 @@ public class ProviderFragment extends Fragment {
 
                         userInfo.lineupId = arrayProviders.getJSONObject(selected_position)
                                 .getString("lineupId");
-                        JSONArray channels = Request.sendToURL("http://data.tmsapi.com/v1.1/lineups/"
-                                + userInfo.lineupId + "/channels?api_key=YOUR_API_KEY", null);
+                        if (channels == null) {
+                            throw new JSONException("No channels for lineup " + userInfo.lineupId);
+                        }
+                        // Channels of the new lineup only, not those of an earlier provider.
+                        userInfo.channels = new JSONObject();
                         for (int i = 0; i < channels.length(); i++) {
                             JSONObject obj = channels.getJSONObject(i);
                             channelInfo newChannel = new
@@ -243,6 +249,7 @@ public class ProviderFragment extends Fragment {
                         }
                     } catch (JSONException e) {
                         Log.e("log_tag", "Error parsing data " + e.toString());
+                        notification = "Could not set the provider";
                     }
                     // Display a Toast to notify the user of the change
                     Toast.makeText(getActivity(), notification, Toast.LENGTH_LONG).show();

@@ -47,8 +47,8 @@ public class SignupFragment extends Fragment {
         // Required empty public constructor
     }
 
-    public static LoginFragment newInstance(String parentActivity) {
-        LoginFragment fragment = new LoginFragment();
+    public static SignupFragment newInstance(String parentActivity) {
+        SignupFragment fragment = new SignupFragment();
         Bundle args = new Bundle();
         args.putString(ARG_PARAM1, parentActivity);
         fragment.setArguments(args);
@@ -124,11 +124,11 @@ public class SignupFragment extends Fragment {
         }
         @Override
         protected Void doInBackground(Void... arg0) {
+            final String data = Request.sendToURLReturnData(Globals.URL_PREFIX + "new_user_tekgroup",body);
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     try {
-                        String data = Request.sendToURLReturnData(Globals.URL_PREFIX + "new_user_tekgroup",body);
                         Log.d("SignUp",data);
                         re = new JSONObject(data);
 
@@ -147,6 +147,7 @@ public class SignupFragment extends Fragment {
                         }
                     } catch (Exception e) {
                         Log.e("ERROR", "Could not create JSONObject in signup screen. "+e.toString());
+                        Toast.makeText(getActivity(), "Failed to sign up", Toast.LENGTH_LONG).show();
                     }
                 }
             });

@@ -21,6 +21,8 @@ import com.quarenor.ntvb.activities.SettingsActivity;
 import com.quarenor.ntvb.activities.SplashScreen;
 import com.quarenor.ntvb.userInfo;
 
+import java.util.List;
+
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -78,6 +80,7 @@ public class AccountTest extends AppTestSupport {
     @Test
     public void firstRunPicksAProviderSignsUpAndNextStartGoesStraightToBrowse() throws Exception {
         final SplashScreen splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
+        mainThreadRequests.clear();
         pickProvider((ProviderFragment) shown(splash, R.id.splash_fragment), "10001", 2);
         assertEquals("Metro Cable New York", userInfo.provider);
         assertEquals("USA-NY10001-X", userInfo.lineupId);
@@ -90,6 +93,7 @@ public class AccountTest extends AppTestSupport {
         type(signup, R.id.signup_email, "new@example.com");
         signup.getView().findViewById(R.id.signup_submit).performClick();
         waitForStart(splash, BrowseActivity.class);
+        assertEquals(List.of(), mainThreadRequests);
         assertEquals("10001", login(user).getString("zipcode"));
 
         userInfo.username = "";
@@ -103,6 +107,7 @@ public class AccountTest extends AppTestSupport {
     @Test
     public void signInFromTheSplashScreenShowsErrorsThenLoadsTheUserAndGoesOnToBrowse() throws Exception {
         final SplashScreen splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
+        mainThreadRequests.clear();
         splash.findViewById(R.id.splash_sign_in).performClick();
         Fragment login = shown(splash, R.id.splash_fragment);
         type(login, R.id.login_username, "sam");
@@ -120,6 +125,7 @@ public class AccountTest extends AppTestSupport {
         assertEquals("USA-NY10001-X", userInfo.lineupId);
         assertEquals("sam", RuntimeEnvironment.getApplication()
                 .getSharedPreferences(userInfo.PREFS_NAME, 0).getString(userInfo.USERNAME, ""));
+        assertEquals(List.of(), mainThreadRequests);
     }
 
     @Test
@@ -133,6 +139,12 @@ public class AccountTest extends AppTestSupport {
         waitFor(() -> "Success! Logged in as: sam".equals(ShadowToast.getTextOfLatestToast()));
         settle();
         assertNull(shadowOf(settings).getNextStartedActivity());
+    }
+
+    @Test
+    public void providerWhoseChannelsCannotLoadSaysSo() throws Exception {
+        pickProvider((ProviderFragment) option(settings(), 2), "60601", 1);
+        assertEquals("Could not set the provider", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -159,6 +171,7 @@ public class AccountTest extends AppTestSupport {
             assertEquals(screens[i], option(settings, i).getClass());
             settings.getFragmentManager().popBackStack();
         }
+        assertEquals(SignupFragment.class, SignupFragment.newInstance("splash").getClass());
         String[] texts = {settings.getString(R.string.privacy_text), settings.getString(R.string.terms_text)};
         for (int i = 0; i < texts.length; i++) {
             option(settings, 4 + i);
@@ -184,13 +197,14 @@ public class AccountTest extends AppTestSupport {
         Fragment form = option(settings, 3);
         type(form, R.id.email_edittext, "caller@example.com");
         type(form, R.id.phone_edittext, "5550199");
+        mainThreadRequests.clear();
         form.getView().findViewById(R.id.set_email_phone_button).performClick();
 
         assertEquals("caller@example.com", settings.getSharedPreferences(userInfo.PREFS_NAME, 0).getString(userInfo.EMAIL, ""));
         assertEquals("5550199", userInfo.phone);
-        JSONObject stored = login(user);
-        assertEquals("caller@example.com", stored.getString("email"));
-        assertEquals("5550199", stored.getString("phonenumber"));
+        assertEquals(List.of(), mainThreadRequests);
+        waitFor(() -> login(user).getString("phonenumber").equals("5550199"));
+        assertEquals("caller@example.com", login(user).getString("email"));
     }
 
     @Test
