@@ -12,6 +12,7 @@ import android.widget.TextView;
 import java.io.IOException;
 import java.net.Proxy;
 import java.net.ProxySelector;
+import java.net.ServerSocket;
 import java.net.SocketAddress;
 import java.net.URI;
 import java.util.List;
@@ -79,6 +80,13 @@ public abstract class AppTestSupport {
         userInfo.username = user;
         userInfo.password = "pw";
         return user;
+    }
+
+    /** Points the app at a loopback port where nothing listens, as if its servers were down. */
+    public static void serversDown() throws IOException {
+        try (ServerSocket closed = new ServerSocket(0)) {
+            System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+        }
     }
 
     /** Runs the main looper, and lets background tasks and their delays pass, until the condition holds. */

@@ -3,6 +3,7 @@ package com.quarenor.ntvb.screens;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.Menu;
@@ -39,7 +40,7 @@ public class enter_zipcode extends basic_page {
 	    Log.e("DEBUG", "load locally "+userInfo.zipcode);
 	    // When a saved zip code is found, the screen skips ahead to BrowseActivity. This screen
 	    // stays in the back stack underneath it.
-	    if(userInfo.zipcode!=""){
+	    if(!userInfo.zipcode.equals("")){
 	    	zipcode.setText(userInfo.zipcode);
 	    	Intent nextScreen = new Intent(getApplicationContext(), BrowseActivity.class);
 	    	startActivity(nextScreen);
@@ -92,31 +93,41 @@ public class enter_zipcode extends basic_page {
 			store_zipcode();
 			
 			// The postal code is appended to the query as typed, without encoding.
-			String query_cmd="http://data.tmsapi.com/v1/lineups?country=USA&api_key=YOUR_API_KEY&postalCode="+userInfo.zipcode;
+			final String query_cmd="http://data.tmsapi.com/v1/lineups?country=USA&api_key=YOUR_API_KEY&postalCode="+userInfo.zipcode;
 			// A null result is the only failure case handled here; it shows the alert and stays on
 			// this screen.
-			JSONArray providers=Request.sendToURL(query_cmd, null);
-			if(providers==null) {
-				AlertDialog.Builder alert = new AlertDialog.Builder(enter_zipcode.this);
+			new AsyncTask<Void, Void, JSONArray>() {
+				@Override
+				protected JSONArray doInBackground(Void... params) {
+					// Off the main thread, where Android allows no network access.
+					return Request.sendToURL(query_cmd, null);
+				}
+
+				@Override
+				protected void onPostExecute(JSONArray providers) {
+					if(providers==null) {
+						AlertDialog.Builder alert = new AlertDialog.Builder(enter_zipcode.this);
 	
-				alert.setTitle("ERROR");
-				alert.setMessage("Cannot find providers, please check you zipcode");
+						alert.setTitle("ERROR");
+						alert.setMessage("Cannot find providers, please check you zipcode");
 				
-				alert.setPositiveButton("OK", new DialogInterface.OnClickListener() {
-					public void onClick(DialogInterface dialog, int id) {
-						Toast.makeText(enter_zipcode.this, "Success", Toast.LENGTH_SHORT).show();
+						alert.setPositiveButton("OK", new DialogInterface.OnClickListener() {
+							public void onClick(DialogInterface dialog, int id) {
+								Toast.makeText(enter_zipcode.this, "Success", Toast.LENGTH_SHORT).show();
+							}
+						});
+						alert.show();
 					}
-				});
-				alert.show();
-			}
-			else {
-				//continue to select provider activity
-				Intent nextScreen = new Intent(getApplicationContext(), select_provider.class);
-				// The JSON array travels as a string extra, and select_provider parses it back
-				// with new JSONArray.
-				nextScreen.putExtra("providers", providers.toString());
-				startActivity(nextScreen);
-			}
+					else {
+						//continue to select provider activity
+						Intent nextScreen = new Intent(getApplicationContext(), select_provider.class);
+						// The JSON array travels as a string extra, and select_provider parses it back
+						// with new JSONArray.
+						nextScreen.putExtra("providers", providers.toString());
+						startActivity(nextScreen);
+					}
+				}
+			}.execute();
 		}
 	}
 	

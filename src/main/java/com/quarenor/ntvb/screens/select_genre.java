@@ -2,6 +2,7 @@ package com.quarenor.ntvb.screens;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -73,28 +74,36 @@ public class select_genre extends basic_page {
 	 * Fetches shows for a genre, records the genre as recently viewed, and collects the shows that
 	 * qualify into needShow.
 	 */
-	private void processOnlick(String item){
+	private void processOnlick(final String item){
 		//create query string to request guid
-    	String request_guid=Globals.URL_PREFIX+item.replace(" ", "");
-    	//do query
-    	JSONArray shows=Request.sendToURL(request_guid, null);
-    	//adjust content according to search history
-		userInfo.add_recent_view(item);
-		//check channel info, display those not blocked and subscribed by user
-		JSONArray needShow=new JSONArray();
-		try{
-			// A null shows array throws NullPointerException here; JSONException does not catch
-			// it.
-			for(int i=0; i<shows.length(); i++){
-				JSONObject obj = shows.getJSONObject(i);
-				// A show with a network is always kept. Only shows without one are checked against
-				// the user's stored channels by stationId.
-				if(obj.getString("network")!=null) needShow.put(obj);
-				else if(userInfo.channels.get(obj.getString("stationId"))!=null) needShow.put(obj);
+		final String request_guid=Globals.URL_PREFIX+item.replace(" ", "");
+		//do query off the main thread, where Android allows no network access
+		new AsyncTask<Void, Void, JSONArray>() {
+			@Override
+			protected JSONArray doInBackground(Void... params) {
+				return Request.sendToURL(request_guid, null);
 			}
-		}catch(JSONException e) {
-			Log.e("log_tag", "Error parsing data "+e.toString());
-		}
+
+			@Override
+			protected void onPostExecute(JSONArray shows) {
+				//adjust content according to search history
+				userInfo.add_recent_view(item);
+				//check channel info, display those not blocked and subscribed by user
+				JSONArray needShow=new JSONArray();
+				try{
+					// A failed request leaves shows null, and nothing to check.
+					for(int i=0; shows!=null && i<shows.length(); i++){
+						JSONObject obj = shows.getJSONObject(i);
+						// A show with a network is always kept. Only shows without one are checked against
+						// the user's stored channels by stationId.
+						if(obj.optString("network", null)!=null) needShow.put(obj);
+						else if(userInfo.channels.opt(obj.getString("stationId"))!=null) needShow.put(obj);
+					}
+				}catch(JSONException e) {
+					Log.e("log_tag", "Error parsing data "+e.toString());
+				}
+			}
+		}.execute();
 	}
 	
 	private class listViewOnclick_all implements AdapterView.OnItemClickListener {

@@ -85,9 +85,7 @@ public class sign_in extends basic_page {
 	private class onClickSignIn implements View.OnClickListener {
 		@Override
 		public void onClick(View v) {
-			// getText returns an Editable rather than a String, so equals("") compares against a
-			// different type.
-			if(username.getText().equals("") || password.getText().equals("")){
+			if(username.getText().toString().equals("") || password.getText().toString().equals("")){
 				
 			}
 			else{

@@ -89,16 +89,19 @@ public class OldScreensTest extends AppTestSupport {
     }
 
     @Test
-    public void enterZipcodeListsProvidersOrShowsTheAlert() {
+    public void enterZipcodeListsProvidersOrShowsTheAlert() throws Exception {
         enter_zipcode screen = start(enter_zipcode.class, null);
         assertNull(started(screen));
         type(screen, R.id.zipcode, "99999");
         screen.findViewById(R.id.select_provider).performClick();
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         assertEquals("Cannot find providers, please check you zipcode", alert());
         assertNull(started(screen));
 
         type(screen, R.id.zipcode, "10001");
         screen.findViewById(R.id.select_provider).performClick();
+        waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);
+        assertEquals(List.of(), mainThreadRequests);
         Intent next = shadowOf(screen).getNextStartedActivity();
         assertEquals(select_provider.class.getName(), next.getComponent().getClassName());
         select_provider providers = start(select_provider.class, next);
@@ -106,6 +109,11 @@ public class OldScreensTest extends AppTestSupport {
         assertEquals("Antenna New York", text(row(list, 1), R.id.list_activity_title));
 
         assertEquals(BrowseActivity.class.getName(), started(start(enter_zipcode.class, null)));
+
+        type(screen, R.id.zipcode, "");
+        userInfo.zipcode = text(screen, R.id.zipcode);
+        userInfo.store_locally(screen);
+        assertNull(started(start(enter_zipcode.class, null)));
     }
 
     @Test
@@ -122,7 +130,7 @@ public class OldScreensTest extends AppTestSupport {
     }
 
     @Test
-    public void selectGenreListsGenresAndKeepsTheThreeLatestPicksNewestFirst() {
+    public void selectGenreListsGenresAndKeepsTheThreeLatestPicksNewestFirst() throws Exception {
         select_genre screen = start(select_genre.class, null);
         assertEquals(2, ((ListView) screen.findViewById(R.id.featured)).getAdapter().getCount());
         assertNull(((ListView) screen.findViewById(R.id.recently_viewed)).getAdapter());
@@ -132,9 +140,15 @@ public class OldScreensTest extends AppTestSupport {
         for (int position : new int[] {6, 0, 3, 8}) {
             all.performItemClick(null, position, position);
         }
+        waitFor(() -> "Horror".equals(userInfo.recentlyViewed.peekFirst()));
         assertEquals(List.of("Horror", "Comedy", "Action"), userInfo.recentlyViewed);
+        assertEquals(List.of(), mainThreadRequests);
         ListView recent = (ListView) start(select_genre.class, null).findViewById(R.id.recently_viewed);
         assertEquals("Horror", text(row(recent, 0), R.id.list_activity_title));
+
+        serversDown();
+        recent.performItemClick(null, 2, 2);
+        waitFor(() -> "Action".equals(userInfo.recentlyViewed.peekFirst()));
     }
 
     @Test

@@ -95,8 +95,8 @@ public class ProgramProfileFragment extends Fragment {
         if (getArguments() != null) {
             tmsID = getArguments().getString(ARG_PARAM1);
             channelNum = getArguments().getString(ARG_PARAM2);
-            duration = getArguments().getString(ARG_PARAM3);
-            airtime = getArguments().getString(ARG_PARAM4);
+            duration = getArguments().getString(ARG_PARAM3, "");
+            airtime = getArguments().getString(ARG_PARAM4, "");
         }
         program_details = new JSONObject();
         program_images = new JSONArray();
@@ -224,6 +224,9 @@ public class ProgramProfileFragment extends Fragment {
             if (hour > 12){
                 hour = hour - 12;
             }
+            if (hour == 0){
+                hour = 12;
+            }
             if (isAm == true)
                 time = Integer.toString(hour) + ":" + time.substring(3) + " am";
             else
@@ -303,33 +306,44 @@ public class ProgramProfileFragment extends Fragment {
     @Override
     public void onResume() {
         liked = false;
-        if (!userInfo.username.equals("")) {
-            JSONObject reminders = new JSONObject();
-            try {
-                reminders.put("username",userInfo.username);
-                reminders.put("password",userInfo.password);
-                String result = Request.sendToURLReturnData(Globals.URL_PREFIX + "get_reminder", reminders);
-                JSONObject re = new JSONObject(result);
-                Log.d("Reminders",result);
-                if (!re.has("error")) {
-                    Log.e("RemindersRRR",re.toString());
-                    JSONArray data = re.getJSONArray("DATA");
-                    for (int i = 0;i < data.length();i++) {
-                        Log.e("Reminders",data.getJSONArray(i).toString());
-                        if (data.getJSONArray(i).getString(4).equals(tmsID)) {
-                            liked = true;
+        // The reminders are read off the main thread, where Android allows no network access.
+        new AsyncTask<Void, Void, Void>() {
+            @Override
+            protected Void doInBackground(Void... params) {
+                if (!userInfo.username.equals("")) {
+                    JSONObject reminders = new JSONObject();
+                    try {
+                        reminders.put("username",userInfo.username);
+                        reminders.put("password",userInfo.password);
+                        String result = Request.sendToURLReturnData(Globals.URL_PREFIX + "get_reminder", reminders);
+                        JSONObject re = new JSONObject(result);
+                        Log.d("Reminders",result);
+                        if (!re.has("error")) {
+                            Log.e("RemindersRRR",re.toString());
+                            JSONArray data = re.getJSONArray("DATA");
+                            for (int i = 0;i < data.length();i++) {
+                                Log.e("Reminders",data.getJSONArray(i).toString());
+                                if (data.getJSONArray(i).getString(4).equals(tmsID)) {
+                                    liked = true;
+                                }
+                            }
                         }
+                    }catch (JSONException e) {
+                        Log.e("Reminders",e.toString());
                     }
                 }
-            }catch (JSONException e) {
-                Log.e("Reminders",e.toString());
+                return null;
             }
-        }
-        if (liked) {
-            traySetReminder.setBackgroundResource(R.drawable.tray_set_reminder_pressed);
-        } else {
-            traySetReminder.setBackgroundResource(R.drawable.tray_set_reminder);
-        }
+
+            @Override
+            protected void onPostExecute(Void result) {
+                if (liked) {
+                    traySetReminder.setBackgroundResource(R.drawable.tray_set_reminder_pressed);
+                } else {
+                    traySetReminder.setBackgroundResource(R.drawable.tray_set_reminder);
+                }
+            }
+        }.execute();
         super.onResume();
     }
 
@@ -381,12 +395,11 @@ public class ProgramProfileFragment extends Fragment {
         }
         @Override
         protected Void doInBackground(Void... params) {
+            initializeProgramDetailsJSON();
+            initializeProgramImagesJSON();
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    initializeProgramDetailsJSON();
-                    initializeProgramImagesJSON();
-
                     grabFromJSONObjects();
                     setButtonOnClickListeners();
 

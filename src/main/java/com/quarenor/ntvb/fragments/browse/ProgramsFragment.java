@@ -6,6 +6,7 @@ import android.app.FragmentTransaction;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -59,7 +60,7 @@ public class ProgramsFragment extends Fragment {
      * show in both lists.
      */
     List<ProgramInfoHolder> programInfo_to_display;
-    List<JSONObject> shows_to_display;
+    List<JSONObject> shows_to_display = new ArrayList<>();
     GridView mGrid;
     JSONArray allShows;
     Hashtable<String, JSONArray> shows_hash;
@@ -160,17 +161,28 @@ public class ProgramsFragment extends Fragment {
                         @Override public void run() {
                             Log.v("TAG", "refresh!!");
                             num_shows_to_display = num_shows_to_display + 2;
-                            pullShowByGenreData();
-                            sortByMode();
+                            // Fetched off the main thread, where Android allows no network access.
+                            new AsyncTask<Void, Void, Void>() {
+                                @Override
+                                protected Void doInBackground(Void... params) {
+                                    pullShowByGenreData();
+                                    return null;
+                                }
 
-                            //load data
-                            displayByMode();
+                                @Override
+                                protected void onPostExecute(Void result) {
+                                    sortByMode();
 
-                            mGrid.setAdapter(new ProgramsAdapter(inflater, getActivity(), R.layout.view_tv_show, shows_to_display));
-                            Log.v("TAG", "" + shows_to_display.size());
+                                    //load data
+                                    displayByMode();
 
-                            // Must run last, or the spinner stays visible after the reload.
-                            mSwipeRefreshLayout.setRefreshing(false);
+                                    mGrid.setAdapter(new ProgramsAdapter(inflater, getActivity(), R.layout.view_tv_show, shows_to_display));
+                                    Log.v("TAG", "" + shows_to_display.size());
+
+                                    // Must run last, or the spinner stays visible after the reload.
+                                    mSwipeRefreshLayout.setRefreshing(false);
+                                }
+                            }.execute();
                         }
                     }, 1500);
                 }
@@ -194,8 +206,8 @@ public class ProgramsFragment extends Fragment {
 
             // setup grid adapter
             mGrid = (GridView)view.findViewById(R.id.programs_fragment_grid);
-            // shows_to_display was filled in onCreate before this view exists. Without a
-            // connection at creation it stays null here.
+            // shows_to_display stays empty until the load started in onCreate has arrived; that
+            // load sets the grid's adapter again.
             mGrid.setAdapter(new ProgramsAdapter(inflater,getActivity(),R.layout.view_tv_show,shows_to_display));
             mGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
@@ -255,10 +267,25 @@ public class ProgramsFragment extends Fragment {
         browsing = browseMode.genre;
         sorting = sortingMode.alphabetical;
 
-        // Data is fetched synchronously here, before any view exists, and only when a connection
-        // is up.
+        // Data is fetched off the main thread, where Android allows no network access, and only
+        // when a connection is up.
         if (isNetworkAvailable()){
-            initializePrograms();
+            new AsyncTask<Void, Void, Void>() {
+                @Override
+                protected Void doInBackground(Void... params) {
+                    pullShowByGenreData();
+                    return null;
+                }
+
+                @Override
+                protected void onPostExecute(Void result) {
+                    initializePrograms();
+                    if (mGrid != null && getActivity() != null) {
+                        mGrid.setAdapter(new ProgramsAdapter(getActivity().getLayoutInflater(), getActivity(),
+                                R.layout.view_tv_show, shows_to_display));
+                    }
+                }
+            }.execute();
         }
 
     }
@@ -302,9 +329,11 @@ public class ProgramsFragment extends Fragment {
 
 
         JSONArray shows = Request.sendToURL(url,null);
-        // A null response leaves any earlier list for this category in place.
+        // A null response leaves any earlier list for this category in place, or an empty one.
         if (shows != null) {
             shows_hash.put(mCategory, shows);
+        } else if (!shows_hash.containsKey(mCategory)) {
+            shows_hash.put(mCategory, new JSONArray());
         }
 
 
@@ -529,10 +558,9 @@ public class ProgramsFragment extends Fragment {
     }
 
     /**
-     * The fetch must come first, since displayByMode reads the array it stores.
+     * Runs once the fetch has stored the category's array, since displayByMode reads it.
      */
     private void initializePrograms(){
-        pullShowByGenreData();
         sortByMode();
 
         //load data

@@ -35,8 +35,10 @@ public class DetailResultFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
 
+        parent = (PlayNowActivity) getActivity();
         View view = inflater.inflate(R.layout.fragment_detail_result, container, false);
         ListView sListView = (ListView) view.findViewById(R.id.detail_result_list);
+        num_to.clear();
         // One placeholder per question sets the row count; the adapter reads the real data by
         // position from the parent, so the strings themselves are never read.
         for(int i=0;i<parent.questions.length();i++) {
@@ -197,8 +199,8 @@ public class DetailResultFragment extends Fragment {
 
 
     /**
-     * The parent is kept in a plain field rather than in arguments, so a fragment recreated by the
-     * system through the empty constructor has a null parent.
+     * The parent is kept in a plain field rather than in arguments; onCreateView takes it from the
+     * host activity again, so a fragment recreated by the system has it too.
      */
     public static DetailResultFragment newInstance(PlayNowActivity parent) {
         DetailResultFragment fragment = new DetailResultFragment();

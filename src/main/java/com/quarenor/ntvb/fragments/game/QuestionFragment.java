@@ -52,15 +52,18 @@ public class QuestionFragment extends Fragment {
         // Inflate the layout for this fragment
 
         setRetainInstance(true);
+        parent = (PlayNowActivity) getActivity();
         final View view = inflater.inflate(R.layout.activity_trivia, container, false);
         // With fewer questions than the limit the last index becomes numQuestions - 1, e.g. 4
         // questions give indexes 0 to 3.
         if(parent.numQuestions<=total_question_num) {
             total_question_num = parent.numQuestions-1;
         }
-        // A fresh win list every time the view is created, so the result screen sees only this
-        // round.
-        parent.win = new ArrayList<Boolean>();
+        // A fresh win list when the round starts, so the result screen sees only this round; a
+        // view created again mid-round keeps the answers given so far.
+        if (now_question_num == 0 && !choose) {
+            parent.win = new ArrayList<Boolean>();
+        }
         timeGreen = (ImageView)
                 view.findViewById(R.id.time_green);
         // Usually 0 here because the view has not been laid out yet; the first tick measures it
@@ -190,6 +193,14 @@ public class QuestionFragment extends Fragment {
         return view;
     }
 
+    @Override
+    public void onDestroyView() {
+        // Otherwise the timer goes on ticking into a view that is gone, and fails once the
+        // fragment has left its activity.
+        timer.cancel();
+        super.onDestroyView();
+    }
+
     public QuestionFragment() {
         // Required empty public constructor
     }
@@ -202,7 +213,7 @@ public class QuestionFragment extends Fragment {
      */
     public static QuestionFragment newInstance(PlayNowActivity parent) {
         QuestionFragment fragment = new QuestionFragment();
-        // This bundle is never attached; the parent is passed only through the field.
+        // This bundle is never attached; onCreateView takes the parent from the host activity.
         Bundle args = new Bundle();
         fragment.parent = parent;
         return fragment;

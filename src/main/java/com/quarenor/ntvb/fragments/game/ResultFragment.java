@@ -37,6 +37,7 @@ public class ResultFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
+        parent = (PlayNowActivity) getActivity();
         View view = inflater.inflate(R.layout.fragment_show_result, container, false);
 
         final TextView correct = (TextView) view.findViewById(R.id.result_correct);
@@ -87,9 +88,9 @@ public class ResultFragment extends Fragment {
         TextView txt_total_points = (TextView) view.findViewById(R.id.result_total_points);
         TextView txt_badges_earned = (TextView) view.findViewById(R.id.result_badges_earned);
 
-        //Load total points and badges earned
-        txt_total_points.setText(Integer.toString(parent.correct * 10 + userInfo.total_points));
-        txt_badges_earned.setText(Integer.toString(parent.correct + userInfo.badges_earned));
+        //Load total points and badges earned; once posted, this game is already in the totals
+        txt_total_points.setText(Integer.toString((parent.post_points ? 0 : parent.correct * 10) + userInfo.total_points));
+        txt_badges_earned.setText(Integer.toString((parent.post_points ? 0 : parent.correct) + userInfo.badges_earned));
 
         if(!(userInfo.username.equals("")) && parent.post_points == false){
 

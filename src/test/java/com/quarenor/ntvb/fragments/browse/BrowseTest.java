@@ -54,6 +54,13 @@ public class BrowseTest extends AppTestSupport {
         return activity.getFragmentManager().findFragmentById(R.id.browse_main_layout);
     }
 
+    /** The programs grid shown, once the shows it loads on creation have arrived. */
+    private static ProgramsFragment programs(BrowseActivity activity) throws Exception {
+        final ProgramsFragment programs = (ProgramsFragment) shown(activity);
+        waitFor(() -> programs.programInfo_to_display != null);
+        return programs;
+    }
+
     private static List<String> titles(ProgramsFragment programs) {
         List<String> titles = new ArrayList<>();
         for (JSONObject program : programs.shows_to_display) {
@@ -64,7 +71,8 @@ public class BrowseTest extends AppTestSupport {
 
     /** Opens the profile of the grid's program with this title and waits until it has loaded. */
     private static ProgramProfileFragment openProfile(BrowseActivity activity, String title) throws Exception {
-        ProgramsFragment programs = (ProgramsFragment) shown(activity);
+        ProgramsFragment programs = programs(activity);
+        mainThreadRequests.clear();
         int position = titles(programs).indexOf(title);
         programs.mGrid.performItemClick(null, position, position);
         return loaded(activity);
@@ -82,7 +90,8 @@ public class BrowseTest extends AppTestSupport {
 
     @Test
     public void genreGridListsOneProgramPerSeriesInTitleOrderWithChannelAndTimeLeft() throws Exception {
-        ProgramsFragment programs = (ProgramsFragment) shown(browse());
+        ProgramsFragment programs = programs(browse());
+        assertEquals(List.of(), mainThreadRequests);
 
         List<String> titles = titles(programs);
         assertEquals(12, titles.size());
@@ -100,7 +109,7 @@ public class BrowseTest extends AppTestSupport {
 
     @Test
     public void pullingToRefreshShowsTwoMore() throws Exception {
-        ProgramsFragment programs = (ProgramsFragment) shown(browse());
+        final ProgramsFragment programs = programs(browse());
         SwipeRefreshLayout swipe = (SwipeRefreshLayout) programs.getView().findViewById(R.id.swipe_layout);
         Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
         listener.setAccessible(true);
@@ -108,7 +117,8 @@ public class BrowseTest extends AppTestSupport {
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
 
-        assertEquals(14, programs.mGrid.getAdapter().getCount());
+        waitFor(() -> programs.mGrid.getAdapter().getCount() == 14);
+        assertEquals(List.of(), mainThreadRequests);
         List<String> sorted = new ArrayList<>(titles(programs));
         java.util.Collections.sort(sorted);
         assertEquals(sorted, titles(programs));
@@ -130,9 +140,15 @@ public class BrowseTest extends AppTestSupport {
 
         shadowOf(connectivity).setActiveNetworkInfo(network);
         offline.getView().findViewById(R.id.network_connection_button).performClick();
-        ProgramsFragment online = (ProgramsFragment) shown(activity);
+        ProgramsFragment online = programs(activity);
         assertTrue(online != offline);
         assertEquals(12, online.mGrid.getAdapter().getCount());
+    }
+
+    @Test
+    public void withTheServerDownTheGridStaysEmpty() throws Exception {
+        serversDown();
+        assertEquals(0, programs(browse()).mGrid.getAdapter().getCount());
     }
 
     @Test
@@ -144,7 +160,7 @@ public class BrowseTest extends AppTestSupport {
         assertEquals("Drama", text(row(grid, 6), R.id.category_name));
 
         grid.performItemClick(null, 6, 6);
-        ProgramsFragment drama = (ProgramsFragment) shown(activity);
+        ProgramsFragment drama = programs(activity);
         assertEquals("Drama", text(drama.getView(), R.id.category_textview));
         assertEquals(List.of("Apple Valley", "Harbor Lights", "Zero Hour"), titles(drama));
     }
@@ -189,6 +205,7 @@ public class BrowseTest extends AppTestSupport {
     @Test
     public void profileShowsTheProgramsDetailsAndImage() throws Exception {
         ProgramProfileFragment profile = openProfile(browse(), "Harbor Lights");
+        assertEquals(List.of(), mainThreadRequests);
         View view = profile.getView();
         assertEquals("Harbor Lights", text(view, R.id.program_title));
         assertEquals("Channel: 4", text(view, R.id.program_channel));
@@ -201,6 +218,17 @@ public class BrowseTest extends AppTestSupport {
         assertEquals("Ada Stone, Ben Marlow", text(view, R.id.program_cast));
         final ImageView image = (ImageView) view.findViewById(R.id.program_image);
         waitFor(() -> image.getDrawable() != null);
+    }
+
+    @Test
+    public void profileFromTheTwoArgumentFactoryHidesDurationAndAirtime() throws Exception {
+        BrowseActivity activity = browse();
+        activity.getFragmentManager().beginTransaction()
+                .replace(R.id.browse_main_layout, ProgramProfileFragment.newInstance("EP0001", "4")).commit();
+        ProgramProfileFragment profile = loaded(activity);
+        assertEquals("Channel: 4", text(profile.getView(), R.id.program_channel));
+        assertFalse(visible(profile, R.id.program_duration));
+        assertFalse(visible(profile, R.id.program_airtime));
     }
 
     @Test
@@ -224,6 +252,7 @@ public class BrowseTest extends AppTestSupport {
         BrowseActivity activity = browse();
         View button = openProfile(activity, "Kitchen Clash").getView().findViewById(R.id.tray_set_reminder_button);
         assertEquals(R.drawable.tray_set_reminder, background(button));
+        assertEquals(List.of(), mainThreadRequests);
 
         button.performClick();
         assertEquals(R.drawable.tray_set_reminder_pressed, background(button));

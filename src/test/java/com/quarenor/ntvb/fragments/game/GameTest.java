@@ -8,8 +8,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Fragment;
+import android.app.Instrumentation;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
@@ -32,14 +34,19 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 public class GameTest extends AppTestSupport {
 
-    private static PlayNowActivity play(String tmsId, String seriesId, String name) {
+    private static ActivityController<PlayNowActivity> game(String tmsId, String seriesId, String name) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), PlayNowActivity.class)
                 .putExtra("program_id", tmsId).putExtra("s_id", seriesId).putExtra("program_name", name);
-        return Robolectric.buildActivity(PlayNowActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(PlayNowActivity.class, intent);
+    }
+
+    private static PlayNowActivity play(String tmsId, String seriesId, String name) {
+        return game(tmsId, seriesId, name).setup().get();
     }
 
     private static Fragment shown(PlayNowActivity game) {
@@ -172,6 +179,23 @@ public class GameTest extends AppTestSupport {
         assertEquals(1, game.wrong);
         assertEquals(1, game.win.size());
         assertEquals(0, question.now_question_num);
+    }
+
+    @Test
+    public void restoredAfterTheAppWasClosedAnyGameScreenStartsTheRoundAgain() throws Exception {
+        for (int screen = 2; screen <= 4; screen++) {
+            PlayNowActivity game = playKitchenClash(true);
+            if (screen == 2) {
+                game.transferToPlay();
+            } else if (screen == 4) {
+                game.transferToDetail();
+            }
+            shown(game);
+            Bundle saved = new Bundle();
+            new Instrumentation().callActivityOnSaveInstanceState(game, saved);
+            PlayNowActivity restored = game("EP0004", "SH0004", "Kitchen Clash").setup(saved).get();
+            assertEquals(4, ((QuestionFragment) shown(restored)).total_question_num + 1);
+        }
     }
 
     @Test
