@@ -3,6 +3,7 @@ package com.quarenor.ntvb.fragments.game;
 import android.app.Fragment;
 import android.content.Context;
 import android.graphics.PorterDuff;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.Html;
 import android.util.Log;
@@ -135,18 +136,31 @@ public class DetailResultFragment extends Fragment {
                         // The flag is set before the request, so a failed or unparsable reply
                         // still blocks any later vote on this question.
                         parent.upvoted.set(index, true);
+                        final int blue = getResources().getColor(R.color.trivia_blue);
                         try {
-                            String url = Globals.URL_PREFIX + "rate_question?questionid=" + oneQuestion.getString("_id");
+                            final String url = Globals.URL_PREFIX + "rate_question?questionid=" + oneQuestion.getString("_id");
 
-                            String data = null;
-                            // The request runs on the click thread, and the reply is parsed only
-                            // to confirm it is JSON; the blue tint is applied only after that
-                            // parse succeeds.
-                            data = Request.sendToURLReturnData(url, data);
+                            // The request runs off the main thread, where Android allows no
+                            // network access, and the reply is parsed only to confirm it is JSON;
+                            // the blue tint is applied only after that parse succeeds.
+                            new AsyncTask<Void, Void, String>() {
+                                @Override
+                                protected String doInBackground(Void... params) {
+                                    String data = null;
+                                    return Request.sendToURLReturnData(url, data);
+                                }
 
-                            JSONObject jsData = new JSONObject(data);
-                            Log.d("hehei", data.toString());
-                            upvote.setColorFilter(getResources().getColor(R.color.trivia_blue), PorterDuff.Mode.SRC_ATOP);
+                                @Override
+                                protected void onPostExecute(String data) {
+                                    try {
+                                        JSONObject jsData = new JSONObject(data);
+                                        Log.d("hehei", data.toString());
+                                        upvote.setColorFilter(blue, PorterDuff.Mode.SRC_ATOP);
+                                    } catch (JSONException e) {
+                                        Log.e("ERROR", "Could not read up_rate_question JSON " + e);
+                                    }
+                                }
+                            }.execute();
                         } catch (JSONException e) {
                             Log.e("ERROR", "Could not read up_rate_question JSON " + e);
                         }
@@ -162,16 +176,31 @@ public class DetailResultFragment extends Fragment {
                             return;
                         }
                         parent.downvoted.set(index, true);
+                        final int blue = getResources().getColor(R.color.trivia_blue);
                         try {
                             // The down vote URL is built from a fixed host rather than from
                             // Globals.URL_PREFIX like the up vote.
-                            String url = "http://trivia.example/down_rate_question?questionid="+oneQuestion.getString("_id");
+                            final String url = "http://trivia.example/down_rate_question?questionid="+oneQuestion.getString("_id");
 
-                            String data=null;
-                            data = Request.sendToURLReturnData(url,data);
-                            JSONObject jsData = new JSONObject(data);
-                            downvote.setColorFilter(getResources().getColor(R.color.trivia_blue), PorterDuff.Mode.SRC_ATOP);
-                            Log.d("hehei",data.toString());
+                            // Off the main thread too, as for the up vote.
+                            new AsyncTask<Void, Void, String>() {
+                                @Override
+                                protected String doInBackground(Void... params) {
+                                    String data=null;
+                                    return Request.sendToURLReturnData(url,data);
+                                }
+
+                                @Override
+                                protected void onPostExecute(String data) {
+                                    try {
+                                        JSONObject jsData = new JSONObject(data);
+                                        downvote.setColorFilter(blue, PorterDuff.Mode.SRC_ATOP);
+                                        Log.d("hehei",data.toString());
+                                    } catch (JSONException e) {
+                                        Log.e("ERROR", "Could not read down_rate_question JSON "+e);
+                                    }
+                                }
+                            }.execute();
                         } catch (JSONException e) {
                             Log.e("ERROR", "Could not read down_rate_question JSON "+e);
                         }

@@ -2,6 +2,7 @@ package com.quarenor.ntvb.fragments.game;
 
 import android.app.Fragment;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -97,7 +98,7 @@ public class ResultFragment extends Fragment {
             parent.post_points = true;
 
             //TODO Encrypt request with token
-            JSONObject nameValuePairs = new JSONObject();
+            final JSONObject nameValuePairs = new JSONObject();
 
             try {
                 nameValuePairs.put("username", userInfo.username);
@@ -106,15 +107,19 @@ public class ResultFragment extends Fragment {
 
                 Log.d("game_finish", "Created nameValuePairs to send to URL: " + nameValuePairs.toString());
 
-                String URL_game_finish = Globals.URL_PREFIX + "game_finish";
+                final String URL_game_finish = Globals.URL_PREFIX + "game_finish";
                 Log.d("game_finish", "Sending nameValuePairs to " + URL_game_finish);
-                String result = Request.sendToURLReturnData(URL_game_finish, nameValuePairs);
+                // Sent off the main thread, where Android allows no network access.
+                AsyncTask.execute(new Runnable() {
+                    @Override
+                    public void run() {
+                        Log.d("game_finish", Request.sendToURLReturnData(URL_game_finish, nameValuePairs));
+                    }
+                });
 
                 userInfo.total_points += parent.correct * 10;
                 userInfo.badges_earned += parent.correct;
                 userInfo.games_played++;
-
-                Log.d("game_finish", result);
 
             } catch (JSONException e) {
                 Log.v("ERROR", "Could not post points. " + e);

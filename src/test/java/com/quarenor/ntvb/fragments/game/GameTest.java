@@ -2,7 +2,6 @@ package com.quarenor.ntvb.fragments.game;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -29,6 +28,7 @@ import com.quarenor.ntvb.activities.SettingsActivity;
 import com.quarenor.ntvb.userInfo;
 
 import java.time.Duration;
+import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -155,12 +155,14 @@ public class GameTest extends AppTestSupport {
         PlayNowActivity game = playKitchenClash(true);
         assertEquals(40, userInfo.total_points);
         assertEquals(1, userInfo.games_played);
+        assertFalse(mainThreadRequests.contains("/game_finish"));
 
+        JSONObject credentials = new JSONObject().put("username", user).put("password", "pw");
+        waitFor(() -> new JSONObject(Request.sendToURLReturnData(Globals.URL_PREFIX + "login_tekgroup", credentials))
+                .getInt("total_points") == 40);
         game.transferToResult();
         shown(game);
-        JSONObject login = new JSONObject(Request.sendToURLReturnData(Globals.URL_PREFIX + "login_tekgroup",
-                new JSONObject().put("username", user).put("password", "pw")));
-        assertEquals(40, login.getInt("total_points"));
+        JSONObject login = new JSONObject(Request.sendToURLReturnData(Globals.URL_PREFIX + "login_tekgroup", credentials));
         assertEquals(1, login.getInt("game_played"));
         assertEquals(4, login.getInt("badges"));
         assertEquals(40, userInfo.total_points);
@@ -248,9 +250,11 @@ public class GameTest extends AppTestSupport {
 
         ImageButton up = (ImageButton) first.findViewById(R.id.detail_result_single_upvote);
         ImageButton down = (ImageButton) first.findViewById(R.id.detail_result_single_downvote);
+        mainThreadRequests.clear();
         up.performClick();
         down.performClick();
-        assertNotNull(up.getColorFilter());
+        waitFor(() -> up.getColorFilter() != null);
+        assertEquals(List.of(), mainThreadRequests);
         assertNull(down.getColorFilter());
         assertTrue(game.upvoted.get(0));
         assertFalse(game.downvoted.get(0));
