@@ -161,22 +161,10 @@ public class ProgramsFragment extends Fragment {
                         @Override public void run() {
                             Log.v("TAG", "refresh!!");
                             num_shows_to_display = num_shows_to_display + 2;
-                            // Fetched off the main thread, where Android allows no network access.
-                            new AsyncTask<Void, Void, Void>() {
-                                @Override
-                                protected Void doInBackground(Void... params) {
-                                    pullShowByGenreData();
-                                    return null;
-                                }
-
+                            new PullShows() {
                                 @Override
                                 protected void onPostExecute(Void result) {
-                                    sortByMode();
-
-                                    //load data
-                                    displayByMode();
-
-                                    mGrid.setAdapter(new ProgramsAdapter(inflater, getActivity(), R.layout.view_tv_show, shows_to_display));
+                                    super.onPostExecute(result);
                                     Log.v("TAG", "" + shows_to_display.size());
 
                                     // Must run last, or the spinner stays visible after the reload.
@@ -270,24 +258,30 @@ public class ProgramsFragment extends Fragment {
         // Data is fetched off the main thread, where Android allows no network access, and only
         // when a connection is up.
         if (isNetworkAvailable()){
-            new AsyncTask<Void, Void, Void>() {
-                @Override
-                protected Void doInBackground(Void... params) {
-                    pullShowByGenreData();
-                    return null;
-                }
-
-                @Override
-                protected void onPostExecute(Void result) {
-                    initializePrograms();
-                    if (mGrid != null && getActivity() != null) {
-                        mGrid.setAdapter(new ProgramsAdapter(getActivity().getLayoutInflater(), getActivity(),
-                                R.layout.view_tv_show, shows_to_display));
-                    }
-                }
-            }.execute();
+            new PullShows().execute();
         }
 
+    }
+
+    /**
+     * Fetches the category's shows off the main thread, where Android allows no network access,
+     * then builds the display lists and sets the grid's adapter on the main thread.
+     */
+    private class PullShows extends AsyncTask<Void, Void, Void> {
+        @Override
+        protected Void doInBackground(Void... params) {
+            pullShowByGenreData();
+            return null;
+        }
+
+        @Override
+        protected void onPostExecute(Void result) {
+            initializePrograms();
+            if (mGrid != null && getActivity() != null) {
+                mGrid.setAdapter(new ProgramsAdapter(getActivity().getLayoutInflater(), getActivity(),
+                        R.layout.view_tv_show, shows_to_display));
+            }
+        }
     }
 
     @Override

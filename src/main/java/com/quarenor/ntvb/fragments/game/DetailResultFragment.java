@@ -136,31 +136,9 @@ public class DetailResultFragment extends Fragment {
                         // The flag is set before the request, so a failed or unparsable reply
                         // still blocks any later vote on this question.
                         parent.upvoted.set(index, true);
-                        final int blue = getResources().getColor(R.color.trivia_blue);
                         try {
-                            final String url = Globals.URL_PREFIX + "rate_question?questionid=" + oneQuestion.getString("_id");
-
-                            // The request runs off the main thread, where Android allows no
-                            // network access, and the reply is parsed only to confirm it is JSON;
-                            // the blue tint is applied only after that parse succeeds.
-                            new AsyncTask<Void, Void, String>() {
-                                @Override
-                                protected String doInBackground(Void... params) {
-                                    String data = null;
-                                    return Request.sendToURLReturnData(url, data);
-                                }
-
-                                @Override
-                                protected void onPostExecute(String data) {
-                                    try {
-                                        JSONObject jsData = new JSONObject(data);
-                                        Log.d("hehei", data.toString());
-                                        upvote.setColorFilter(blue, PorterDuff.Mode.SRC_ATOP);
-                                    } catch (JSONException e) {
-                                        Log.e("ERROR", "Could not read up_rate_question JSON " + e);
-                                    }
-                                }
-                            }.execute();
+                            String url = Globals.URL_PREFIX + "rate_question?questionid=" + oneQuestion.getString("_id");
+                            sendVote(url, upvote, "up_rate_question");
                         } catch (JSONException e) {
                             Log.e("ERROR", "Could not read up_rate_question JSON " + e);
                         }
@@ -176,31 +154,11 @@ public class DetailResultFragment extends Fragment {
                             return;
                         }
                         parent.downvoted.set(index, true);
-                        final int blue = getResources().getColor(R.color.trivia_blue);
                         try {
                             // The down vote URL is built from a fixed host rather than from
                             // Globals.URL_PREFIX like the up vote.
-                            final String url = "http://trivia.example/down_rate_question?questionid="+oneQuestion.getString("_id");
-
-                            // Off the main thread too, as for the up vote.
-                            new AsyncTask<Void, Void, String>() {
-                                @Override
-                                protected String doInBackground(Void... params) {
-                                    String data=null;
-                                    return Request.sendToURLReturnData(url,data);
-                                }
-
-                                @Override
-                                protected void onPostExecute(String data) {
-                                    try {
-                                        JSONObject jsData = new JSONObject(data);
-                                        downvote.setColorFilter(blue, PorterDuff.Mode.SRC_ATOP);
-                                        Log.d("hehei",data.toString());
-                                    } catch (JSONException e) {
-                                        Log.e("ERROR", "Could not read down_rate_question JSON "+e);
-                                    }
-                                }
-                            }.execute();
+                            String url = "http://trivia.example/down_rate_question?questionid="+oneQuestion.getString("_id");
+                            sendVote(url, downvote, "down_rate_question");
                         } catch (JSONException e) {
                             Log.e("ERROR", "Could not read down_rate_question JSON "+e);
                         }
@@ -226,6 +184,31 @@ public class DetailResultFragment extends Fragment {
 
     }
 
+
+    /**
+     * Sends a vote off the main thread, where Android allows no network access. The reply is parsed
+     * only to confirm it is JSON; the button is tinted blue only after that parse succeeds.
+     */
+    private void sendVote(final String url, final ImageButton button, final String name) {
+        final int blue = getResources().getColor(R.color.trivia_blue);
+        new AsyncTask<Void, Void, String>() {
+            @Override
+            protected String doInBackground(Void... params) {
+                return Request.sendToURLReturnData(url, null);
+            }
+
+            @Override
+            protected void onPostExecute(String data) {
+                try {
+                    new JSONObject(data);
+                    Log.d("hehei", data);
+                    button.setColorFilter(blue, PorterDuff.Mode.SRC_ATOP);
+                } catch (JSONException e) {
+                    Log.e("ERROR", "Could not read " + name + " JSON " + e);
+                }
+            }
+        }.execute();
+    }
 
     /**
      * The parent is kept in a plain field rather than in arguments; onCreateView takes it from the
