@@ -98,9 +98,9 @@ public class QuestionFragment extends Fragment {
                     // the width keeps its value between ticks.
                     if(parent.inFrag==2) {
                         // Green above 65% of full width, yellow down to 35%, red below.
-                        if ( (double)trueWidth/ originWidth > 0.65)
+                        if ( trueWidth/ originWidth > 0.65)
                             timeGreen.setBackgroundColor(getResources().getColor(R.color.green));
-                        else if ( (double)trueWidth/ originWidth <= 0.65 && (double)trueWidth/ originWidth > 0.35)
+                        else if ( trueWidth/ originWidth <= 0.65 && trueWidth/ originWidth > 0.35)
                             timeGreen.setBackgroundColor(getResources().getColor(R.color.new_yellow));
                         else
                             timeGreen.setBackgroundColor(getResources().getColor(R.color.red));
